@@ -1,0 +1,59 @@
+package com.dorbenix.pf2earchive;
+
+import app.archive.BookmarkCallback;
+
+import ui.ColorResolver;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
+    public final BookmarkCallback listener;
+
+    public BookmarkTouchCallback(BookmarkCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // Only the flags passed here are enabled; any direction not included never reaches B.
+        int dragFlags = ItemTouchHelper.Callback.t(3, 32);
+        return dragFlags;
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView,
+                     RecyclerView.ViewHolder viewHolder,
+                     RecyclerView.ViewHolder target) {
+        // Both adapter positions are handed to the listener, and returning true tells
+        // ItemTouchHelper the move was accepted.
+        target.m();
+        listener.onItemMoved(viewHolder.j(), target.j());
+        return true;
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+
+        // Only folder rows get their highlight reset and the listener notified when a drag ends.
+        if (viewHolder instanceof BookmarkAdapter.FolderViewHolder) {
+            viewHolder.itemView.setBackgroundColor(ColorResolver.resolve(viewHolder.itemView.getContext(), android.R.color.transparent));
+
+            if (listener != null) {
+                listener.onContextAttached(recyclerView.getContext());
+            }
+        }
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        // 32 is a swipe to the right
+        if (direction == 32) {
+            listener.onPageSelected(viewHolder.j());
+        }
+        else {
+            listener.onItemRemoved(viewHolder.j());
+        }
+    }
+}
