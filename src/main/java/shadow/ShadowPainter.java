@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import E.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowPainter {
 
@@ -137,9 +137,9 @@ public class ShadowPainter {
   }
 
   public void setBaseColor(int baseColor) {
-    outerColor = ColorUtils.setAlpha(baseColor, 68);
-    midColor = ColorUtils.setAlpha(baseColor, 20);
-    innerColor = ColorUtils.setAlpha(baseColor, 0);
+    outerColor = ColorUtils.setAlphaComponent(baseColor, 68);
+    midColor = ColorUtils.setAlphaComponent(baseColor, 20);
+    innerColor = ColorUtils.setAlphaComponent(baseColor, 0);
     // getPaint() returns this same paint, so callers see the new color.
     fillPaint.setColor(outerColor);
   }

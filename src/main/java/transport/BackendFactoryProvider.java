@@ -1,34 +1,34 @@
 package transport;
 
-import E0.Factory;
-import E0.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import J0.Backend;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import J2.Provider;
+import javax.inject.Provider;
 
-import M0.BackendContext;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Produces a Backend on each get() from the BackendContext the provider supplies at that call.
  */
-public final class BackendFactoryProvider implements Factory<Backend> {
-  public final Provider<BackendContext> moduleProvider;
+public final class BackendFactoryProvider implements Factory<SchedulerConfig> {
+  public final Provider<Clock> moduleProvider;
 
-  public BackendFactoryProvider(Provider<BackendContext> moduleProvider) {
+  public BackendFactoryProvider(Provider<Clock> moduleProvider) {
     this.moduleProvider = moduleProvider;
   }
 
-  public static Backend provideBackendFactory(BackendContext module) {
+  public static SchedulerConfig provideBackendFactory(Clock module) {
     return Preconditions.checkNotNull(BackendModule.provideBackend(module));
   }
 
-  public static BackendFactoryProvider create(Provider<BackendContext> moduleProvider) {
+  public static BackendFactoryProvider create(Provider<Clock> moduleProvider) {
     return new BackendFactoryProvider(moduleProvider);
   }
 
   @Override
-  public Backend get() {
+  public SchedulerConfig get() {
     // The context is fetched on every call, and nothing is cached here.
     return provideBackendFactory(moduleProvider.get());
   }

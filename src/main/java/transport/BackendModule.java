@@ -1,15 +1,15 @@
 package transport;
 
-import J0.Backend;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import M0.BackendContext;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public abstract class BackendModule {
 
   /**
    * Creates the Backend from the given context. The factory null-checks the result.
    */
-  public static Backend provideBackend(BackendContext backendContext) {
-    return Backend.create(backendContext);
+  public static SchedulerConfig provideBackend(Clock backendContext) {
+    return SchedulerConfig.getDefault(backendContext);
   }
 }

@@ -1,14 +1,14 @@
 package transport;
 
-import C0.Event;
-import C0.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import z0.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
  * Accepts an event for a transport context and reports the result through the callback.
  */
 public interface EventSender {
   void send(
-      TransportContext transportContext, Event event, TransportCallback transportCallback);
+      TransportContext transportContext, EventInternal event, TransportScheduleCallback transportCallback);
 }

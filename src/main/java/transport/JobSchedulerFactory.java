@@ -1,16 +1,16 @@
 package transport;
 
-import E0.Factory;
-import E0.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import J0.Backend;
-import J0.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import J2.Provider;
+import javax.inject.Provider;
 
-import K0.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import M0.BackendContext;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import android.content.Context;
 
@@ -18,17 +18,17 @@ import android.content.Context;
  * Builds a JobScheduler on each get() from four providers, each read at call time. No instance is
  * kept between calls.
  */
-public final class JobSchedulerFactory implements Factory<JobScheduler> {
+public final class JobSchedulerFactory implements Factory<WorkScheduler> {
 
   public final Provider<Context> contextProvider;
   public final Provider<EventStore> eventStoreProvider;
-  public final Provider<Backend> backendProvider;
-  public final Provider<BackendContext> optionsProvider;
+  public final Provider<SchedulerConfig> backendProvider;
+  public final Provider<Clock> optionsProvider;
 
   public JobSchedulerFactory(Provider<Context> contextProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<Backend> backendProvider,
-      Provider<BackendContext> optionsProvider) {
+      Provider<SchedulerConfig> backendProvider,
+      Provider<Clock> optionsProvider) {
     this.contextProvider = contextProvider;
     this.eventStoreProvider = eventStoreProvider;
     this.backendProvider = backendProvider;
@@ -37,8 +37,8 @@ public final class JobSchedulerFactory implements Factory<JobScheduler> {
 
   public static JobSchedulerFactory create(Provider<Context> contextProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<Backend> backendProvider,
-      Provider<BackendContext> optionsProvider) {
+      Provider<SchedulerConfig> backendProvider,
+      Provider<Clock> optionsProvider) {
     return new JobSchedulerFactory(
         contextProvider,
         eventStoreProvider,
@@ -47,14 +47,14 @@ public final class JobSchedulerFactory implements Factory<JobScheduler> {
     );
   }
 
-  public static JobScheduler provideJobScheduler(Context context, EventStore eventStore,
-      Backend backend, BackendContext backendContext) {
+  public static WorkScheduler provideJobScheduler(Context context, EventStore eventStore,
+      SchedulerConfig backend, Clock backendContext) {
     return Preconditions.checkNotNull(UploaderModule
         .provideUploader(context, eventStore, backend, backendContext));
   }
 
   @Override
-  public JobScheduler get() {
+  public WorkScheduler get() {
     // Arguments follow provideJobScheduler's order: context, event store, backend, then options.
     return provideJobScheduler(
         contextProvider.get(),

@@ -1,22 +1,22 @@
 package transport;
 
-import C0.Event;
-import C0.TransportContext;
-import C0.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import D0.BackendInstance;
-import D0.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import J0.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import K0.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import L0.WorkRunner;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import z0.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 public class TransportEventSender implements EventSender {
 
@@ -26,16 +26,16 @@ public class TransportEventSender implements EventSender {
   public static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
   public final Executor executor;
   public final BackendRegistry backendRegistry;
-  public final JobScheduler jobScheduler;
+  public final WorkScheduler jobScheduler;
   public final EventStore eventStore;
-  public final WorkRunner runner;
+  public final SynchronizationGuard runner;
 
   public TransportEventSender(
       Executor executor,
       BackendRegistry backendRegistry,
-      JobScheduler jobScheduler,
+      WorkScheduler jobScheduler,
       EventStore eventStore,
-      WorkRunner runner) {
+      SynchronizationGuard runner) {
     this.executor = executor;
     this.backendRegistry = backendRegistry;
     this.jobScheduler = jobScheduler;
@@ -46,8 +46,8 @@ public class TransportEventSender implements EventSender {
   @Override
   public void send(
       final TransportContext transportContext,
-      final Event event,
-      final TransportCallback callback) {
+      final EventInternal event,
+      final TransportScheduleCallback callback) {
     // Returns at once. Backend lookup, encoding, storing and the callback all run on the executor,
     // so the callback may fire on another thread.
     executor.execute(() -> scheduleSend(transportContext, callback, event));
@@ -57,16 +57,16 @@ public class TransportEventSender implements EventSender {
    * The event is persisted before the job is scheduled, so the scheduled job can find it in the
    * store.
    */
-  public final Object storeAndSchedule(TransportContext context, Event reducedEvent) {
+  public final Object storeAndSchedule(TransportContext context, EventInternal reducedEvent) {
     eventStore.persist(context, reducedEvent);
     jobScheduler.schedule(context, 1);
     return null;
   }
 
   public final void scheduleSend(
-      TransportContext transportContext, TransportCallback callback, Event event) {
+      TransportContext transportContext, TransportScheduleCallback callback, EventInternal event) {
     try {
-      BackendInstance backend = backendRegistry.get(transportContext.getBackendName());
+      TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
       // An unknown backend name goes to the callback as IllegalArgumentException and is not
       // thrown.
       if (backend == null) {
@@ -74,17 +74,17 @@ public class TransportEventSender implements EventSender {
             String.format(
                 "Transport backend '%s' is not registered", transportContext.getBackendName());
         logger.warning(errorMessage);
-        callback.onComplete(new IllegalArgumentException(errorMessage));
+        callback.onSchedule(new IllegalArgumentException(errorMessage));
         return;
       }
-      Event reducedEvent = backend.encode(event);
-      runner.run(() -> storeAndSchedule(transportContext, reducedEvent));
+      EventInternal reducedEvent = backend.decorate(event);
+      runner.runCriticalSection(() -> storeAndSchedule(transportContext, reducedEvent));
       // A null error means success and is sent only after the runner returns. Exceptions from
       // lookup, encode or storing reach the catch and go to the callback.
-      callback.onComplete(null);
+      callback.onSchedule(null);
     } catch (Exception ex) {
       logger.warning("Error scheduling event " + ex.getMessage());
-      callback.onComplete(ex);
+      callback.onSchedule(ex);
     }
   }
 }

@@ -1,16 +1,16 @@
 package transport;
 
-import D0.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import E0.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import J0.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import J2.Provider;
+import javax.inject.Provider;
 
-import K0.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import L0.WorkRunner;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
@@ -21,16 +21,16 @@ import java.util.concurrent.Executor;
 public final class TransportEventSenderFactory implements Factory<TransportEventSender> {
   public final Provider<Executor> executorProvider;
   public final Provider<BackendRegistry> backendRegistryProvider;
-  public final Provider<JobScheduler> jobSchedulerProvider;
+  public final Provider<WorkScheduler> jobSchedulerProvider;
   public final Provider<EventStore> eventStoreProvider;
-  public final Provider<WorkRunner> runnerProvider;
+  public final Provider<SynchronizationGuard> runnerProvider;
 
   public TransportEventSenderFactory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendRegistryProvider,
-      Provider<JobScheduler> jobSchedulerProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<WorkRunner> runnerProvider) {
+      Provider<SynchronizationGuard> runnerProvider) {
     this.executorProvider = executorProvider;
     this.backendRegistryProvider = backendRegistryProvider;
     this.jobSchedulerProvider = jobSchedulerProvider;
@@ -41,9 +41,9 @@ public final class TransportEventSenderFactory implements Factory<TransportEvent
   public static TransportEventSenderFactory create(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendRegistryProvider,
-      Provider<JobScheduler> jobSchedulerProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<WorkRunner> runnerProvider) {
+      Provider<SynchronizationGuard> runnerProvider) {
     return new TransportEventSenderFactory(
         executorProvider,
         backendRegistryProvider,
@@ -59,9 +59,9 @@ public final class TransportEventSenderFactory implements Factory<TransportEvent
   public static TransportEventSender createSender(
       Executor executor,
       BackendRegistry backendRegistry,
-      JobScheduler jobScheduler,
+      WorkScheduler jobScheduler,
       EventStore eventStore,
-      WorkRunner runner) {
+      SynchronizationGuard runner) {
     return new TransportEventSender(
         executor, backendRegistry, jobScheduler, eventStore, runner);
   }

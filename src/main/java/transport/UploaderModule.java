@@ -1,12 +1,12 @@
 package transport;
 
-import J0.DefaultJobScheduler;
-import J0.JobScheduler;
-import J0.Backend;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import K0.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import M0.BackendContext;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import android.content.Context;
 
@@ -15,11 +15,11 @@ public abstract class UploaderModule {
   /**
    * Returns a new DefaultJobScheduler on each call, and nothing is cached here.
    */
-  public static JobScheduler provideUploader(
+  public static WorkScheduler provideUploader(
       Context context,
       EventStore eventStore,
-      Backend backend,
-      BackendContext backendContext) {
-    return new DefaultJobScheduler(context, eventStore, backend);
+      SchedulerConfig backend,
+      Clock backendContext) {
+    return new JobInfoScheduler(context, eventStore, backend);
   }
 }

@@ -148,7 +148,7 @@ public class AddBookmarkFragment extends Fragment {
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("usePreviewWindows", isChecked);
+                prefs.putBoolean2("usePreviewWindows", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "use_preview_windows");
@@ -160,16 +160,16 @@ public class AddBookmarkFragment extends Fragment {
         legacyModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("legacyMode", isChecked);
+                prefs.putBoolean2("legacyMode", isChecked);
                 String legacyCookie;
                 if (isChecked) {
                     legacyCookie = "LegacyMode=1; path=/";
                 } else {
                     legacyCookie = "LegacyMode=0; path=/";
                 }
-                // Sets LegacyMode to 1 or 0 under path / for MainActivity.siteUrl, so later
+                // Sets LegacyMode to 1 or 0 under path / for MainActivity.homeUrl, so later
                 // requests to that site carry the current choice.
-                CookieManager.getInstance().setCookie(MainActivity.siteUrl, legacyCookie);
+                CookieManager.getInstance().setCookie(MainActivity.homeUrl, legacyCookie);
                 MainActivity.applyFabTint();
                 BookmarksFragment.applyFabTint();
 
@@ -184,7 +184,7 @@ public class AddBookmarkFragment extends Fragment {
         forcePwlSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("forcePwl", isChecked);
+                prefs.putBoolean2("forcePwl", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "force_pwl");
@@ -197,9 +197,9 @@ public class AddBookmarkFragment extends Fragment {
         loadingCoverSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("loadingCover", isChecked);
+                prefs.putBoolean2("loadingCover", isChecked);
                 // Hides the current cover in both states. This handler never shows it.
-                MainActivity.loadingCoverView.setVisibility(View.GONE);
+                MainActivity.loadingView.setVisibility(View.GONE);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "loading_cover");
@@ -212,13 +212,13 @@ public class AddBookmarkFragment extends Fragment {
         enableAverageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("enableAverage", isChecked);
+                prefs.putBoolean2("enableAverage", isChecked);
                 if (!isChecked) {
                     // If the dice switch was on, setChecked(false) fires its listener, which
                     // writes false and logs. If it was already off, no listener fires, so the
                     // explicit put below keeps the pref in step.
                     diceRollsSwitch.setChecked(false);
-                    prefs.putBoolean("diceRolls", false);
+                    prefs.putBoolean2("diceRolls", false);
                 }
 
                 Bundle bundle = new Bundle();
@@ -232,7 +232,7 @@ public class AddBookmarkFragment extends Fragment {
         metricSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("convertMetric", isChecked);
+                prefs.putBoolean2("convertMetric", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "convert_metric");
@@ -245,7 +245,7 @@ public class AddBookmarkFragment extends Fragment {
         squareDisplaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("squareDisplay", isChecked);
+                prefs.putBoolean2("squareDisplay", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "square_display");
@@ -258,7 +258,7 @@ public class AddBookmarkFragment extends Fragment {
         diceRollsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("diceRolls", isChecked);
+                prefs.putBoolean2("diceRolls", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "dice_rolls");
@@ -271,7 +271,7 @@ public class AddBookmarkFragment extends Fragment {
         showIconsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("showIcons", isChecked);
+                prefs.putBoolean2("showIcons", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "show_icons");
@@ -284,7 +284,7 @@ public class AddBookmarkFragment extends Fragment {
         floatingFiltersSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("floatingFilters", isChecked);
+                prefs.putBoolean2("floatingFilters", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "floating_filters");
@@ -297,7 +297,7 @@ public class AddBookmarkFragment extends Fragment {
         rightMenuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean("moveMenu", isChecked);
+                prefs.putBoolean2("rightMenu", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "move_menu");
@@ -317,7 +317,7 @@ public class AddBookmarkFragment extends Fragment {
                     if (prefs.getBoolean("gg")) {
                         // do nothing
                     } else {
-                        prefs.putBoolean("gg", true);
+                        prefs.putBoolean2("gg", true);
                         ToastHelper.showPlainToast(view.getContext(), "OK", Toast.LENGTH_SHORT);
                     }
                 }

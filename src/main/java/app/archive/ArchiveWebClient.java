@@ -198,7 +198,7 @@ public class ArchiveWebClient extends WebViewClient
 			view.evaluateJavascript("localStorage.setItem('show-icons', '0');",  null);
 
 		// Move Menu preference
-		if(prefStore.getBoolean("moveMenu"))
+		if(prefStore.getBoolean("rightMenu"))
 			setLocalStorageItem(view, "move-menu", "1");
 		else
 			setLocalStorageItem(view, "move-menu", "0");

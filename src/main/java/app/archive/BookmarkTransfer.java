@@ -53,7 +53,7 @@ public abstract class BookmarkTransfer
 					cursor.moveToNext();
 				}
 				cursor.close();
-				BookmarkJsonStore.saveExport(context, dataArray);
+				AddBookmarkFragment.exportDatabase(context, dataArray);
 			}
 		} catch (Exception e)
 		{

@@ -1,5 +1,7 @@
 package app.archive;
 
+import com.dorbenix.pf2earchive.R;
+
 /**
  * Layout resource ids. fragmentAddBookmark is inflated by AddBookmarkFragment.
  */
@@ -11,4 +13,5 @@ public abstract class LayoutIds {
     public static int previewWindow = 2131492916;
     public static int loadingCover = 2131492917;
     public static int rowCell = 2131492998;
+    public static int customToast = R.layout.custom_toast;
 }

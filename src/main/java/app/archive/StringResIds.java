@@ -41,4 +41,22 @@ public abstract class StringResIds
 	static public int stringResTwentySecond = R.string.mere_mortals_thread;
 	static public int stringResTwentyThird = R.string.jyra_needs;
 	static public int stringResTwentyFourth = R.string.restricted_coming_soon;
+	static public int databaseExported = R.string.database_exported;
+	static public int noFolders = R.string.no_folders;
+	static public int moveFromTopLevel = R.string.move_from_top_level;
+	static public int folderCreatedInFolder = R.string.folder_created_in_folder;
+	static public int folderCreated = R.string.folder_created;
+	static public int folderCreateFailed = R.string.folder_create_failed;
+	static public int topLevel = R.string.top_level;
+	static public int newFolderTitle = R.string.new_folder_title;
+	static public int confirm = R.string.confirm;
+	static public int cancel = R.string.cancel;
+	static public int invalid_image_url = R.string.invalid_image_url;
+	static public int download_started = R.string.download_started;
+	static public int home_url = R.string.home_url;
+	static public int bookmark_moved = R.string.bookmark_moved;
+	static public int to_folder = R.string.to_folder;
+	static public int bookmark_save_failed = R.string.bookmark_save_failed;
+	static public int bookmark_removed = R.string.bookmark_removed;
+	static public int bookmark_added = R.string.bookmark_added;
 }

@@ -1,5 +1,7 @@
 package app.archive;
 
+import com.dorbenix.pf2earchive.R;
+
 /**
  * View ids passed to findViewById. The values are hard-coded, so they must match the ids in the
  * compiled layouts. If one drifts, findViewById returns null and the first call on the result
@@ -63,4 +65,25 @@ public abstract class ViewIds {
     public static int loadingCoverSwitch = 2131296468;
     public static int diceRollsSwitch = 2131296470;
     public static int exportButton = 2131296480;
+    public static int toastText = R.id.toastText;
+    public static int bookmarkList = R.id.bookmarkList;
+    public static int breadcrumb = R.id.breadcrumb;
+    public static int emptyView = R.id.emptyView;
+    public static int overlay = R.id.overlay;
+    public static int addFolderButton = R.id.addFolderButton;
+    public static int addBookmarkButton = R.id.addBookmarkButton;
+    public static int upButton = R.id.upButton;
+    public static int currentFolderButton = R.id.currentFolderButton;
+    public static int menu_fab = R.id.menu_fab;
+    public static int webView = R.id.webView;
+    public static int fab_menu = R.id.fab_menu;
+    public static int add_bookmark = R.id.add_bookmark;
+    public static int reload = R.id.reload;
+    public static int bookmarks = R.id.bookmarks;
+    public static int view_bookmarks = R.id.view_bookmarks;
+    public static int share = R.id.share;
+    public static int home = R.id.home;
+    public static int loadingOverlay = R.id.loadingOverlay;
+    public static int progress = R.id.progress;
+    public static int swipeRefresh = R.id.swipeRefresh;
 }

@@ -16,19 +16,19 @@ public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Only the flags passed here are enabled; any direction not included never reaches B.
-        int dragFlags = ItemTouchHelper.Callback.t(3, 32);
+        // Only the flags passed here are enabled; any direction not included never reaches onSwiped.
+        int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 32);
         return dragFlags;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView,
                      RecyclerView.ViewHolder viewHolder,
                      RecyclerView.ViewHolder target) {
         // Both adapter positions are handed to the listener, and returning true tells
         // ItemTouchHelper the move was accepted.
-        target.m();
-        listener.onItemMoved(viewHolder.j(), target.j());
+        target.getLayoutPosition();
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -47,13 +47,13 @@ public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // 32 is a swipe to the right
         if (direction == 32) {
-            listener.onPageSelected(viewHolder.j());
+            listener.onPageSelected(viewHolder.getAdapterPosition());
         }
         else {
-            listener.onItemRemoved(viewHolder.j());
+            listener.onItemRemoved(viewHolder.getAdapterPosition());
         }
     }
 }

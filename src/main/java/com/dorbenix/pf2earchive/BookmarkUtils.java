@@ -1,10 +1,10 @@
 package com.dorbenix.pf2earchive;
 
-import archive.BookmarkStore;
-import archive.FolderListAdapter;
+import app.archive.BookmarkStore;
+import app.archive.FolderListAdapter;
 import app.archive.StringResIds;
 import app.archive.ThemeResIds;
-import archive.ToastHelper;
+import app.archive.ToastHelper;
 
 import util.TitleSanitizer;
 
@@ -197,15 +197,15 @@ public abstract class BookmarkUtils {
             }
 
             if (currentParentId == null || currentParentId.isEmpty()) {
-                builder.i(context.getString(StringResIds.moveFromTopLevel));
+                builder.setTitle(context.getString(StringResIds.moveFromTopLevel));
             } else {
                 String parentTitle = BookmarkUtils.database.getTitle(currentParentId);
                 String move_message = "Move this Bookmark from '" + parentTitle + "' to:";
-                builder.i(move_message);
+                builder.setTitle(move_message);
             }
         }
         else {
-            builder.i("Create bookmark and add to Folder:");
+            builder.setTitle("Create bookmark and add to Folder:");
         }
 
         List<String> finalDisplayFolders = displayFolders;
@@ -233,9 +233,9 @@ public abstract class BookmarkUtils {
 
         });
 
-        builder.f("Cancel", (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> {
             ignoreDialogClick(dialog, which);
         });
-        builder.j();
+        builder.show();
     }
 }

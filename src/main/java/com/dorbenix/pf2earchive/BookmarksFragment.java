@@ -1,13 +1,13 @@
 package com.dorbenix.pf2earchive;
 
 import app.archive.AddBookmarkFragment;
-import archive.BookmarkStore;
-import archive.ColorResIds;
-import archive.LayoutIds;
+import app.archive.BookmarkStore;
+import app.archive.ColorResIds;
+import app.archive.LayoutIds;
 import app.archive.PrefStore;
 import app.archive.StringResIds;
-import archive.ToastHelper;
-import archive.ViewIds;
+import app.archive.ToastHelper;
+import app.archive.ViewIds;
 
 import ui.ColorResolver;
 
@@ -72,26 +72,26 @@ public class BookmarksFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state takes priority over the arguments, so after a configuration change the last
         // open folder is restored.
         if (savedInstanceState != null) {
             // During configuration changes
             currentFolderId = savedInstanceState.getString("current_folder_id");
-        } else if (q() != null) {
+        } else if (getArguments() != null) {
             // From fragment arguments
-            currentFolderId = q().getString("current_folder_id");
+            currentFolderId = getArguments().getString("current_folder_id");
         }
 
         // Initialize database
-        database = new BookmarkStore(t());
+        database = new BookmarkStore(getContext());
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
         bookmarkClickListener = null;
     }
 
@@ -127,7 +127,7 @@ public class BookmarksFragment extends Fragment {
                     Bundle args = new Bundle();
                     args.putString("current_folder_id", String.valueOf(BookmarkAdapter.getCurrentFolderId()));
                     MainActivity.currentFolderId = String.valueOf(BookmarkAdapter.getCurrentFolderId());
-                    BookmarksFragment.this.z1(args);
+                    BookmarksFragment.this.setArguments(args);
                     BookmarksFragment.closeFragment(BookmarksFragment.this);
                 }
             }
@@ -137,9 +137,9 @@ public class BookmarksFragment extends Fragment {
 
         // Bound to the view lifecycle owner, so the back handler is removed together with the
         // view.
-        s1().c().h(W(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBack();
             }
         });
@@ -192,10 +192,10 @@ public class BookmarksFragment extends Fragment {
     }
 
     private void removeThisFragment() {
-        FragmentTransaction transaction = H().o();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.n(this); // 'this' refers to the current BookmarksFragment instance
-        transaction.h();
+        transaction.remove(this); // 'this' refers to the current BookmarksFragment instance
+        transaction.commit();
     }
 
     public void createFolder(String folderName) {
@@ -204,13 +204,13 @@ public class BookmarksFragment extends Fragment {
 
         if (database != null && database.insertBookmark(folderName, "", null, 0, currentFolderId, null, null) > -1) {
             if (currentFolderId != null) {
-                ToastHelper.showPlainToast(t(), N().getString(StringResIds.folderCreatedInFolder), Toast.LENGTH_SHORT);
+                ToastHelper.showPlainToast(getContext(), getResources().getString(StringResIds.folderCreatedInFolder), Toast.LENGTH_SHORT);
             }
             else {
-                ToastHelper.showPlainToast(t(), N().getString(StringResIds.folderCreated), Toast.LENGTH_SHORT);
+                ToastHelper.showPlainToast(getContext(), getResources().getString(StringResIds.folderCreated), Toast.LENGTH_SHORT);
             }
 
-            BookmarkUtils.reloadBookmarks(t());
+            BookmarkUtils.reloadBookmarks(getContext());
             if (adapter != null) {
                 // The bookmark list is already present for the given parent, so we just reload it
                 adapter.setItems(database.loadBookmarks(currentFolderId != null ? String.valueOf(currentFolderId) : null));
@@ -228,18 +228,18 @@ public class BookmarksFragment extends Fragment {
             }
         }
         else {
-            ToastHelper.showHighlightedToast(t(), N().getString(StringResIds.folderCreateFailed), Toast.LENGTH_SHORT);
+            ToastHelper.showHighlightedToast(getContext(), getResources().getString(StringResIds.folderCreateFailed), Toast.LENGTH_SHORT);
         }
     }
 
     public void handleBack() {
-        if (addBookmarkFragment != null && addBookmarkFragment.i0()) {
-            FragmentTransaction transaction = H().o();
+        if (addBookmarkFragment != null && addBookmarkFragment.isAdded()) {
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.n(addBookmarkFragment);
-            transaction.h();
+            transaction.remove(addBookmarkFragment);
+            transaction.commit();
             if (adapter != null) {
-                adapter.setItems(database.loadRootBookmarks());
+                adapter.setItems(database.loadBookmarks(null));
                 adapter.refresh();
             }
             else {
@@ -266,7 +266,7 @@ public class BookmarksFragment extends Fragment {
             Bundle args = new Bundle();
             args.putString("current_folder_id", "");
             MainActivity.currentFolderId = null;
-            this.z1(args);
+            this.setArguments(args);
             removeThisFragment();
         }
 
@@ -284,10 +284,10 @@ public class BookmarksFragment extends Fragment {
             setBreadcrumb((String) currentBookmarkItem.get("Parent"));
         }
         else {
-            items = database.getBookmarks();
+            items = database.loadBookmarks(null);
             // If we are on the top level, we don't show the up button
             upButton.setVisibility(View.GONE);
-            String top_level = N().getString(StringResIds.topLevel);
+            String top_level = getResources().getString(StringResIds.topLevel);
             breadcrumbView.setText(top_level);
         }
         if (items != null) {
@@ -305,9 +305,9 @@ public class BookmarksFragment extends Fragment {
             setBreadcrumb(parentId);
         }
 
-        adapter = new BookmarkAdapter(t(), items);
+        adapter = new BookmarkAdapter(getContext(), items);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Only an empty root shows the empty view, and in that case no click, highlight or touch
         // handlers are attached.
@@ -341,7 +341,7 @@ public class BookmarksFragment extends Fragment {
             adapter.setOnItemHighlightListener(new BookmarkAdapter.OnItemHighlightListener() {
                 @Override
                 public void onItemHighlight(Map item, View holder) {
-                    holder.setBackgroundColor(ColorResolver.resolve(t(), ColorResIds.highlight));
+                    holder.setBackgroundColor(ColorResolver.resolve(getContext(), ColorResIds.highlight));
                 }
             });
 
@@ -353,11 +353,11 @@ public class BookmarksFragment extends Fragment {
     }
 
     public final void showAddBookmarkFragment(View target) {
-        FragmentTransaction transaction = H().o();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.o(ViewIds.fragmentContainer, addBookmarkFragment);
-        transaction.g(null);
-        transaction.h();
+        transaction.replace(ViewIds.fragmentContainer, addBookmarkFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         overlayView.setVisibility(View.GONE);
     }
 
@@ -381,14 +381,14 @@ public class BookmarksFragment extends Fragment {
     }
 
     public final void showFolderNameDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-        builder.setTitle(N().getString(StringResIds.newFolderTitle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(StringResIds.newFolderTitle));
 
-        final EditText input = new EditText(t());
+        final EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(input);
 
-        builder.setPositiveButton(N().getString(StringResIds.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(StringResIds.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String folderName = input.getText().toString().trim();
@@ -399,7 +399,7 @@ public class BookmarksFragment extends Fragment {
             }
         });
 
-        builder.setNegativeButton(N().getString(StringResIds.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(StringResIds.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

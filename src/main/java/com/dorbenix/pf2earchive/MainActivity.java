@@ -1,18 +1,18 @@
 package com.dorbenix.pf2earchive;
 
 import app.archive.AddBookmarkFragment;
-import archive.AnimResIds;
+import app.archive.AnimResIds;
 import app.archive.ArchiveWebClient;
 import app.archive.BookmarkBridge;
-import archive.BookmarkStore;
-import archive.ColorResIds;
-import archive.IconResIds;
-import archive.LayoutIds;
-import archive.NetworkChecker;
-import archive.SettingsStore;
+import app.archive.BookmarkStore;
+import app.archive.ColorResIds;
+import app.archive.IconResIds;
+import app.archive.LayoutIds;
+import app.archive.NetworkChecker;
+import app.archive.PrefStore;
 import app.archive.StringResIds;
-import archive.ToastHelper;
-import archive.ViewIds;
+import app.archive.ToastHelper;
+import app.archive.ViewIds;
 
 import util.TitleSanitizer;
 
@@ -49,9 +49,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -63,7 +63,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkClickListener {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements BookmarksFragment.OnBookmarkClickListener {
 
     // Core UI components
     public WebView webView;
@@ -86,7 +86,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
 
     // Logic components
     public BookmarkStore bookmarkStore;
-    public SettingsStore prefs;
+    public PrefStore prefs;
 
     // State vars
     public static String currentUrl, homeUrl;
@@ -98,14 +98,14 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
     public static int selectedIndex;
 
     // Handles the result of a launched activity: restores the scroll position and opens the returned URL
-    public androidx.activity.result.c_2 historyLauncher = O(new c.c_2(), new androidx.activity.result.b_2() {
+    public androidx.activity.result.ActivityResultLauncher historyLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback() {
         @Override
-        public void a(Object result) { handleResult((androidx.activity.result.a_2) result);}
+        public void onActivityResult(Object result) { handleResult((androidx.activity.result.ActivityResult) result);}
 
-        public void handleResult(androidx.activity.result.a_2 activityResult) {
+        public void handleResult(androidx.activity.result.ActivityResult activityResult) {
 
-            if (activityResult.b() == RESULT_OK) {
-                Intent data = activityResult.a();
+            if (activityResult.getResultCode() == RESULT_OK) {
+                Intent data = activityResult.getData();
                 if (data == null) return;
 
                 String urlKey = data.getStringExtra("urlkey");
@@ -144,7 +144,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
 
     public static void setSwipeRefreshing(boolean refreshing) { swipeRefresh.setRefreshing(refreshing); }
 
-    public static void logOptionsEvent(Bundle bundle) { analytics.a("options_saved", bundle); }
+    public static void logOptionsEvent(Bundle bundle) { analytics.logEvent("options_saved", bundle); }
 
     public float touchDownY = 0f;
 
@@ -249,7 +249,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "page");
         bundle.putString("method", "share_button");
         bundle.putString("shared_url", webView.getUrl());
-        analytics.a("share", bundle);
+        analytics.logEvent("share", bundle);
         if(clickResetTimer != null) {
             clickResetTimer.start();
         }
@@ -343,9 +343,9 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
 
     // Context menu methods
     public final void checkStoragePermissionAndDownload(Context ctx, String imageUrl) {
-        int writePerm = C.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePerm = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writePerm != PackageManager.PERMISSION_GRANTED) {
-            B.b_2.p(
+            androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1
@@ -485,7 +485,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
 
     public static void applyFabTint() {
 
-        SettingsStore settingsStore = new SettingsStore(homeFab.getContext());
+        PrefStore settingsStore = new PrefStore(homeFab.getContext());
         ColorStateList tint;
 
         if (!settingsStore.getBoolean("legacyMode")) tint = ColorStateList.valueOf(normalTint);
@@ -509,7 +509,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
         return false;
     }
 
-    public static void saveScrollToHistory(WebView view, SettingsStore prefs) {
+    public static void saveScrollToHistory(WebView view, PrefStore prefs) {
         int scrollY = view.getScrollY();
         String url = view.getUrl();
 
@@ -533,7 +533,6 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
 
         if (!history.isEmpty()) {
             home = history.get(history.size() - 1);
-            home = stripScrollSuffix(home, true);
         }
 
         return home;
@@ -565,15 +564,15 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        setContentView(LayoutIds.activity_main);
+        setContentView(LayoutIds.activityMain);
 
-        w_2 fm = V();
+        FragmentManager fm = getSupportFragmentManager();
         if (b == null) {
             // Add the folder fragment
             BookmarksFragment folderFrag = new BookmarksFragment();
-            androidx.fragment.app.E_2 ft = fm.o();
-            ft.b(ViewIds.fragment_container, folderFrag);
-            ft.h();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(ViewIds.fragmentContainer, folderFrag);
+            ft.commit();
         }
 
         initViews();
@@ -582,13 +581,13 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
         setupWebView();
         setupListeners();
 
-        o_2 callback = new o_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBack();
             }
         };
-        c().h(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
     }
 
@@ -614,7 +613,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        analytics.a("app_open", null);
+        analytics.logEvent("app_open", null);
 
         webView = findViewById(ViewIds.webView);
 
@@ -639,7 +638,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
         progressView.startAnimation(pulseAnim);
 
         bookmarkStore = new BookmarkStore(this);
-        prefs = new SettingsStore(context);
+        prefs = new PrefStore(context);
 
         if (!prefs.contains("usePreviewWindows")) {
             prefs.putBoolean2("usePreviewWindows", true);
@@ -894,7 +893,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
         Bundle params = new Bundle();
         params.putString("bookmark_url", url);
         params.putString("bookmark_title", pageTitle);
-        analytics.a("add_bookmark", params);
+        analytics.logEvent("add_bookmark", params);
     }
 
     public boolean toggleBookmark(String url, String pageTitle, Integer scrollPos, Boolean isRemove, Integer scrollToAnchor) {
@@ -920,12 +919,12 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
     }
 
     public void handleBack() {
-        Fragment folderFragment = V().g0(ViewIds.fragment_container);
-        Fragment addFragment = V().g0(ViewIds.fragment_container);
-        if (folderFragment instanceof BookmarksFragment && folderFragment.i0()) {
+        Fragment folderFragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        Fragment addFragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        if (folderFragment instanceof BookmarksFragment && folderFragment.isAdded()) {
             ((BookmarksFragment) folderFragment).handleBack();
-        } else if(addFragment instanceof AddBookmarkFragment && addFragment.i0()) {
-            ((AddBookmarkFragment) addFragment).handleBack();
+        } else if(addFragment instanceof AddBookmarkFragment && addFragment.isAdded()) {
+            ((AddBookmarkFragment) addFragment).openSubFragment();
         } else {
             skipHistoryPop = true;
             ArrayList<String> history = prefs.getList("history");
@@ -1085,7 +1084,7 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
         params.putString("page_title", pageTitle);
         params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Main Activity");
 
-        analytics.a("screen_view", params);
+        analytics.logEvent("screen_view", params);
 
     }
 
@@ -1118,25 +1117,25 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
     }
 
     public void showFolderFragment() {
-        FrameLayout container = findViewById(ViewIds.fragment_container);
+        FrameLayout container = findViewById(ViewIds.fragmentContainer);
 
         BookmarksFragment folderFragment = new BookmarksFragment();
 
         if (currentFolderId != null) {
             Bundle args = new Bundle();
             args.putString("current_folder_id", currentFolderId);
-            folderFragment.z1(args);
+            folderFragment.setArguments(args);
         }
 
-        androidx.fragment.app.E_2 ft = V().o();
-        ft.q(
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
         );
 
-        ft.o(ViewIds.fragment_container, folderFragment);
+        ft.replace(ViewIds.fragmentContainer, folderFragment);
 
-        ft.h();
+        ft.commit();
 
         container.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -1165,13 +1164,13 @@ public class MainActivity extends e.b_2 implements BookmarksFragment.OnBookmarkC
     }
 
     public void closeFolderFragment() {
-        w_2 fm = V();
+        FragmentManager fm = getSupportFragmentManager();
         BookmarksFragment folderFrag = (BookmarksFragment) fm
-                .g0(ViewIds.fragment_container);
+                .findFragmentById(ViewIds.fragmentContainer);
 
         if (folderFrag != null) {
-            currentFolderId = folderFrag.getCurrentFolderId();
-            fm.o().n(folderFrag).h();
+            currentFolderId = folderFrag.getCurrentFolderIdText();
+            fm.beginTransaction().remove(folderFrag).commit();
         }
     }
 
