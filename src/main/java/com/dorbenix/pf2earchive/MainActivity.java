@@ -565,16 +565,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(LayoutIds.activityMain);
-
-        FragmentManager fm = getSupportFragmentManager();
-        if (b == null) {
-            // Add the folder fragment
-            BookmarksFragment folderFrag = new BookmarksFragment();
-            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
-            ft.add(ViewIds.fragmentContainer, folderFrag);
-            ft.commit();
-        }
-
         initViews();
         openUri(handleIntentUri(getIntent()));
         checkInternet();
