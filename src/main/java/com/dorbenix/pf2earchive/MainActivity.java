@@ -344,7 +344,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // Context menu methods
     public final void checkStoragePermissionAndDownload(Context ctx, String imageUrl) {
         int writePerm = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (writePerm != PackageManager.PERMISSION_GRANTED) {
+        if (writePerm != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -427,7 +427,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         shareFab.setVisibility(View.VISIBLE);
         homeFab.setVisibility(View.VISIBLE);
         reloadFab.setVisibility(View.VISIBLE);
-        bookmarksFab.setVisibility(View.VISIBLE);
 
         fabMenuLayout.setVisibility(View.VISIBLE);
         fabMenuLayout.setEnabled(true);
