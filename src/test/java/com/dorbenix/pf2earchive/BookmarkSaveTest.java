@@ -53,8 +53,10 @@ public class BookmarkSaveTest {
 
     @Test
     public void addButtonStoresThenRemovesThePage() {
+        main.webView.scrollTo(0, 50);
         MainActivity.addFab.performClick();
         HashMap<String, String> row = store.getBookmarkByUrl(PAGE);
+        assertEquals("50", row.get("Scroll"));
         assertEquals("", row.get("Parent"));
         assertEquals("Spell", row.get("Type"));
         assertEquals("Bookmark added", toastText());

@@ -205,6 +205,12 @@ public class BookmarksScreenTest {
         assertEquals(a, BookmarkAdapter.getCurrentFolderId());
         adapter.setItems(store.loadBookmarks(null));
         assertEquals(-1, BookmarkAdapter.getCurrentFolderId());
-        assertTrue(row(open(), 0) instanceof BookmarkAdapter.FolderViewHolder);
+        BookmarksFragment screen = open();
+        RecyclerView.ViewHolder folder = row(screen, 0);
+        assertTrue(folder instanceof BookmarkAdapter.FolderViewHolder);
+        folder.itemView.performLongClick();
+        assertEquals(main.getColor(app.archive.ColorResIds.highlight), ((android.graphics.drawable.ColorDrawable) folder.itemView.getBackground()).getColor());
+        new BookmarkTouchCallback(screen.adapter).clearView(screen.recyclerView, folder);
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) folder.itemView.getBackground()).getColor());
     }
 }
