@@ -49,7 +49,7 @@ public class BookmarkStore extends SQLiteOpenHelper
 	}
 
 	public boolean urlExists(String url) {
-		return first("Url = ?", url) != null;
+		return getBookmarkByUrl(url) != null;
 	}
 
 	public boolean bookmarkExists(String title, String url) {

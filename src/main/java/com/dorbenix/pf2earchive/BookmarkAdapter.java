@@ -70,7 +70,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.items = items;
         if (!items.isEmpty()) {
             String parent = items.get(0).get("Parent");
-            currentFolderId = parent == null || parent.isEmpty() ? -1 : Integer.parseInt(parent);
+            currentFolderId = parent.isEmpty() ? -1 : Integer.parseInt(parent);
         }
     }
 
