@@ -152,7 +152,7 @@ public class AddBookmarkFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "use_preview_windows");
-                bundle.putString("cecked", String.valueOf(isChecked));
+                bundle.putString("checked", String.valueOf(isChecked));
                 MainActivity.logOptionsEvent(bundle);
             }
         });
@@ -175,7 +175,7 @@ public class AddBookmarkFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "legacy_mode");
-                bundle.putString("cecked", String.valueOf(isChecked));
+                bundle.putString("checked", String.valueOf(isChecked));
                 MainActivity.logOptionsEvent(bundle);
             }
         });
@@ -188,7 +188,7 @@ public class AddBookmarkFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "force_pwl");
-                bundle.putString("cecked", String.valueOf(isChecked));
+                bundle.putString("checked", String.valueOf(isChecked));
                 MainActivity.logOptionsEvent(bundle);
             }
         });
@@ -203,7 +203,7 @@ public class AddBookmarkFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "loading_cover");
-                bundle.putString("cecked", String.valueOf(isChecked));
+                bundle.putString("checked", String.valueOf(isChecked));
                 MainActivity.logOptionsEvent(bundle);
             }
         });
@@ -439,8 +439,7 @@ public class AddBookmarkFragment extends Fragment {
 
         // Write the JSON to the target uri
         if (uri != null) {
-            try {
-                OutputStream output = resolver.openOutputStream(uri);
+            try (OutputStream output = resolver.openOutputStream(uri)) {
                 if (output != null) {
                     // getBytes() uses the platform default charset, which is UTF-8 on Android. The
                     // toast appears only after a non-null stream has been written and closed.

@@ -117,14 +117,12 @@ public class ArchiveWebClient extends WebViewClient
 
 	/**
 	 * The cookie is written only when the site's LegacyMode value differs from the stored
-	 * legacyMode preference. Once legacyMode has been set true from the cookie, it stays true for
-	 * this client.
+	 * legacyMode preference.
 	 */
 	public void applyLegacyCookie(WebView view, String url)
 	{
 		String cookie = getCookieValue(url, "LegacyMode");
-		if(Objects.equals(cookie, "1"))
-			legacyMode = true;
+		legacyMode = Objects.equals(cookie, "1");
 		if(prefStore == null) prefStore = new PrefStore(view.getContext());
 		boolean useWeirdMode = prefStore.getBoolean("legacyMode");
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -262,9 +260,8 @@ public class ArchiveWebClient extends WebViewClient
 			if (TextUtils.equals(checkUrl.getHost(), hostName))
 			{
 				view.loadUrl(url);
-				// false tells the WebView not to treat the URL as overridden, even though it was
-				// loaded explicitly here.
-				return false; // Let the URL be handled in the current WebView
+				// true, as the URL is loaded here already; the WebView must not load the original.
+				return true; // The URL is handled in the current WebView
 			} else
 			{
 				// Any other host goes to an external app through ACTION_VIEW.
@@ -339,11 +336,12 @@ public class ArchiveWebClient extends WebViewClient
 			}
 			if (!cachedCssNotExpired)
 			{
-				// The fetched text is cached even when it is a fetchText error comment, and is
-				// reused for the next week.
+				// A fetchText error comment is served but not cached, so the next request fetches again.
 				cssContent = fetchText(request.getUrl().toString());
-				prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
-				prefStore.putString2(key, cssContent);
+				if (!cssContent.startsWith("/* Error fetching CSS content: ")) {
+					prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
+					prefStore.putString2(key, cssContent);
+				}
 			}
 
 			// The local stylesheet is appended after the site CSS, so its rules win at equal
@@ -368,8 +366,10 @@ public class ArchiveWebClient extends WebViewClient
 			}
 			if (!cachedJsNotExpired) {
 				jsContent = fetchText(request.getUrl().toString());
-				prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
-				prefStore.putString2(key, jsContent);
+				if (!jsContent.startsWith("/* Error fetching CSS content: ")) {
+					prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
+					prefStore.putString2(key, jsContent);
+				}
 			}
 			// append custom overrides
 			jsContent = jsContent + readAssetText(view, "draganddrop.js");

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -28,7 +29,7 @@ public abstract class BookmarkUtils {
     }
 
     public static BookmarkStore database;
-    public static Map<String, String[]> pathInfoById = new HashMap<>();
+    public static Map<String, String[]> pathInfoById = new IdentityHashMap<>();
     public static List<String> bookmarks;
 
     /**
@@ -124,8 +125,8 @@ public abstract class BookmarkUtils {
 
                 String folderPath = currentPrefix + TitleSanitizer.sanitize(childFolder.get("Title"));
                 folderPaths.add(folderPath);
-                // The label is the map key, so two folders with the same prefix and sanitized
-                // title share one entry and the later one wins.
+                // The label is the map key; reloadBookmarks keys by identity, so two folders with
+                // the same prefix and sanitized title keep an entry each.
                 pathInfoById.put(folderPath, new String[] {currentPrefix, childId, parentId});
 
                 // Children of a last sibling get blank indentation, others a vertical bar, so the
@@ -151,7 +152,7 @@ public abstract class BookmarkUtils {
     public static void reloadBookmarks(Context context) {
         database = new BookmarkStore(context);
         ArrayList<HashMap<String, String>> allFolders = database.loadFolders();
-        pathInfoById = new HashMap<>();
+        pathInfoById = new IdentityHashMap<>();
         bookmarks = buildFolderList(allFolders, pathInfoById);
     }
 

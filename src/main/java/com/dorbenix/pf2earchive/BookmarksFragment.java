@@ -90,6 +90,12 @@ public class BookmarksFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_folder_id", getCurrentFolderIdText());
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         bookmarkClickListener = null;
@@ -238,12 +244,14 @@ public class BookmarksFragment extends Fragment {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             transaction.remove(addBookmarkFragment);
             transaction.commit();
+            // The folder shown before, as the breadcrumb still names it; -1 is the top level.
+            String folderId = BookmarkAdapter.getCurrentFolderId() > -1 ? getCurrentFolderIdText() : null;
             if (adapter != null) {
-                adapter.setItems(database.loadBookmarks(null));
+                adapter.setItems(database.loadBookmarks(folderId));
                 adapter.refresh();
             }
             else {
-                loadFolder(null);
+                loadFolder(folderId);
             }
             overlayView.setVisibility(View.VISIBLE);
         }

@@ -63,6 +63,8 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements BookmarksFragment.OnBookmarkClickListener {
 
     // Core UI components
@@ -713,8 +715,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setBuiltInZoomControls(true);
@@ -723,10 +725,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); // Prefer cached content, even if expired
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setDatabaseEnabled(true);
         settings.setAllowContentAccess(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
 
         if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -984,7 +986,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void onResume() {
         Uri fromIntent = handleIntentUri(getIntent());
-        if (fromIntent != null) { openUri(fromIntent); }
+        if (fromIntent != null) { openUri(fromIntent); setIntent(new Intent()); }
         webView.onResume();
         super.onResume();
     }
@@ -1016,7 +1018,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (Objects.equals(type, "creature") && forcePwl && !newUrl.contains("&Normal")) {
                         newUrl += "&PWL=true";
                     }
-                    webView.loadUrl("javascript:openWindowCustom('" + newUrl + "', '" + type + "', '" + idVal + "')");
+                    webView.evaluateJavascript("openWindowCustom(" + JSONObject.quote(newUrl) + ", " + JSONObject.quote(type) + ", " + JSONObject.quote(idVal) + ")", null);
                 }
             }
         }
@@ -1042,7 +1044,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (Intent.ACTION_SEND.equals(activeIntent.getAction()) && activeIntent.getType() != null) {
             if ("text/plain".equals(activeIntent.getType())) {
                 String sharedUrl = activeIntent.getStringExtra(Intent.EXTRA_TEXT);
-                if (sharedUrl != null && isWebUrl(sharedUrl)) webView.loadUrl(sharedUrl);
+                if (sharedUrl != null && isWebUrl(sharedUrl)) data = Uri.parse(sharedUrl);
             }
         }
 

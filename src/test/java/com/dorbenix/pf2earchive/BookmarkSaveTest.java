@@ -85,6 +85,7 @@ public class BookmarkSaveTest {
     public void bookmarksButtonSavesIntoTheChosenFolderThenMovesIt() {
         int rules = store.getOrCreateFolder("Rules");
         int spells = store.getOrCreateFolder("Spells");
+        store.insertBookmark("Spells", "", null, null, null, null, null);
         choose(openChooser(), 1);
         HashMap<String, String> row = store.getBookmarkByUrl(PAGE);
         assertEquals(String.valueOf(spells), row.get("Parent"));

@@ -183,6 +183,11 @@ public class BookmarksScreenTest {
         screen = open();
         assertEquals(List.of("Inside"), titles(screen));
         assertEquals("A", screen.breadcrumbView.getText().toString());
+
+        BookmarksFragment.addBookmarkButton.performClick();
+        idle();
+        screen.handleBack();
+        assertEquals(List.of("Inside"), titles(screen));
     }
 
     @Test

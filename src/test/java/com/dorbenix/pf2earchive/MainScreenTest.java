@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -135,8 +136,11 @@ public class MainScreenTest {
     public void longPressOnALinkOpensItsPreview() {
         main.prefs.putBoolean2("forcePwl", true);
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://2e.aonprd.com/Monsters.aspx?ID=7");
-        assertEquals("javascript:openWindowCustom('https://2e.aonprd.com/Monsters.aspx?ID=7&PWL=true', 'creature', '7')",
-                shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals("openWindowCustom(\"https:\\/\\/2e.aonprd.com\\/Monsters.aspx?ID=7&PWL=true\", \"creature\", \"7\")",
+                shadowOf(main.webView).getLastEvaluatedJavascript());
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://2e.aonprd.com/Feats.aspx?ID=5&Name=Champion's");
+        assertEquals("openWindowCustom(\"https:\\/\\/2e.aonprd.com\\/Feats.aspx?ID=5&Name=Champion's\", \"feats\", \"5\")",
+                shadowOf(main.webView).getLastEvaluatedJavascript());
     }
 
     MainActivity startWith(Intent intent) {
@@ -145,11 +149,14 @@ public class MainScreenTest {
 
     @Test
     public void viewAndSendIntentsOpenTheirLinkOthersAreIgnored() {
-        MainActivity viewed = startWith(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
-        assertEquals(PAGE, shadowOf(viewed.webView).getLastLoadedUrl());
+        ActivityController<MainActivity> viewed = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE))).setup();
+        assertEquals(PAGE, shadowOf(viewed.get().webView).getLastLoadedUrl());
+        viewed.get().webView.loadUrl("https://2e.aonprd.com/Feats.aspx?ID=2");
+        viewed.pause().resume();
+        assertEquals("https://2e.aonprd.com/Feats.aspx?ID=2", shadowOf(viewed.get().webView).getLastLoadedUrl());
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, PAGE);
-        assertEquals(PAGE, shadowOf(startWith(send).webView).getLastLoadedUrl());
+        assertEquals(PAGE, shadowOf(Robolectric.buildActivity(MainActivity.class, send).create().get().webView).getLastLoadedUrl());
 
         MainActivity mail = startWith(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone@example.org")));
         assertEquals("https://2e.aonprd.com/", shadowOf(mail.webView).getLastLoadedUrl());

@@ -1,10 +1,11 @@
 package com.dorbenix.pf2earchive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 
 import app.archive.PrefStore;
@@ -25,6 +26,9 @@ public class StartTest {
     public void startWithoutHistoryLoadsHome() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals("https://2e.aonprd.com/", shadowOf(main.webView).getLastLoadedUrl());
+        WebSettings settings = main.webView.getSettings();
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 
     @Test

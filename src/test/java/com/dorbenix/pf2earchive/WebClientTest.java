@@ -62,6 +62,11 @@ public class WebClientTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/fail", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -91,7 +96,7 @@ public class WebClientTest {
 
     @Test
     public void archiveLinksStayOthersGoOutAndPwlIsForced() {
-        assertFalse(client.shouldOverrideUrlLoading(web, request(HOME + "Feats.aspx?ID=5")));
+        assertTrue(client.shouldOverrideUrlLoading(web, request(HOME + "Feats.aspx?ID=5")));
         assertEquals(HOME + "Feats.aspx?ID=5", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://example.org/x")));
@@ -164,9 +169,14 @@ public class WebClientTest {
         assertEquals("localStorage.setItem('move-menu', '1');", shadowOf(web).getLastEvaluatedJavascript());
 
         prefs.putBoolean2("loadingCover", false);
+        prefs.putBoolean2("legacyMode", false);
         client.onPageStarted(web, HOME + "B", null);
         assertEquals(View.GONE, MainActivity.loadingView.getVisibility());
         assertEquals(IconResIds.notBookmarked, shadowOf(MainActivity.addFab.getDrawable()).getCreatedFromResId());
+        assertTrue(CookieManager.getInstance().getCookie(HOME + "B").contains("LegacyMode=0"));
+        prefs.putBoolean2("legacyMode", true);
+        client.onPageStarted(web, HOME + "B", null);
+        assertTrue(CookieManager.getInstance().getCookie(HOME + "B").contains("LegacyMode=1"));
     }
 
     @Test
@@ -189,6 +199,11 @@ public class WebClientTest {
         assertEquals("application/javascript", injected.getMimeType());
         assertTrue(body(injected).contains("openWindowCustom"));
         assertEquals(3, fetches.get());
+
+        String failing = local("/fail/css?family=Julee");
+        client.shouldInterceptRequest(web, request(failing));
+        assertEquals("/* Error fetching CSS content: 500 */", body(client.shouldInterceptRequest(web, request(failing))));
+        assertEquals(5, fetches.get());
     }
 
     @Test
