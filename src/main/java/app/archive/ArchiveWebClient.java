@@ -38,6 +38,9 @@ public class ArchiveWebClient extends WebViewClient
 	public PrefStore prefStore;
 
 	// Helpers
+	/** fetchText's answer on failure starts with this, so callers can tell it from fetched text. */
+	public static final String FETCH_ERROR = "/* Error fetching CSS content: ";
+
 	public final String fetchText(String urlString)
 	{
 		try
@@ -61,12 +64,12 @@ public class ArchiveWebClient extends WebViewClient
 				return response.toString();
 			} else
 			{
-				return "/* Error fetching CSS content: " + responseCode + " */";
+				return FETCH_ERROR + responseCode + " */";
 			}
 		} catch (IOException e)
 		{
 			e.printStackTrace();
-			return "/* Error fetching CSS content: " + e.getMessage() + " */";
+			return FETCH_ERROR + e.getMessage() + " */";
 		}
 	}
 
@@ -338,7 +341,7 @@ public class ArchiveWebClient extends WebViewClient
 			{
 				// A fetchText error comment is served but not cached, so the next request fetches again.
 				cssContent = fetchText(request.getUrl().toString());
-				if (!cssContent.startsWith("/* Error fetching CSS content: ")) {
+				if (!cssContent.startsWith(FETCH_ERROR)) {
 					prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
 					prefStore.putString2(key, cssContent);
 				}
@@ -366,7 +369,7 @@ public class ArchiveWebClient extends WebViewClient
 			}
 			if (!cachedJsNotExpired) {
 				jsContent = fetchText(request.getUrl().toString());
-				if (!jsContent.startsWith("/* Error fetching CSS content: ")) {
+				if (!jsContent.startsWith(FETCH_ERROR)) {
 					prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
 					prefStore.putString2(key, jsContent);
 				}
