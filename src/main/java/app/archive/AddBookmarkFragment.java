@@ -148,7 +148,7 @@ public class AddBookmarkFragment extends Fragment {
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("usePreviewWindows", isChecked);
+                prefs.putBoolean("usePreviewWindows", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "use_preview_windows");
@@ -160,7 +160,7 @@ public class AddBookmarkFragment extends Fragment {
         legacyModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("legacyMode", isChecked);
+                prefs.putBoolean("legacyMode", isChecked);
                 String legacyCookie;
                 if (isChecked) {
                     legacyCookie = "LegacyMode=1; path=/";
@@ -184,7 +184,7 @@ public class AddBookmarkFragment extends Fragment {
         forcePwlSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("forcePwl", isChecked);
+                prefs.putBoolean("forcePwl", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "force_pwl");
@@ -197,7 +197,7 @@ public class AddBookmarkFragment extends Fragment {
         loadingCoverSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("loadingCover", isChecked);
+                prefs.putBoolean("loadingCover", isChecked);
                 // Hides the current cover in both states. This handler never shows it.
                 MainActivity.loadingView.setVisibility(View.GONE);
 
@@ -212,13 +212,13 @@ public class AddBookmarkFragment extends Fragment {
         enableAverageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("enableAverage", isChecked);
+                prefs.putBoolean("enableAverage", isChecked);
                 if (!isChecked) {
                     // If the dice switch was on, setChecked(false) fires its listener, which
                     // writes false and logs. If it was already off, no listener fires, so the
                     // explicit put below keeps the pref in step.
                     diceRollsSwitch.setChecked(false);
-                    prefs.putBoolean2("diceRolls", false);
+                    prefs.putBoolean("diceRolls", false);
                 }
 
                 Bundle bundle = new Bundle();
@@ -232,7 +232,7 @@ public class AddBookmarkFragment extends Fragment {
         metricSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("convertMetric", isChecked);
+                prefs.putBoolean("convertMetric", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "convert_metric");
@@ -245,7 +245,7 @@ public class AddBookmarkFragment extends Fragment {
         squareDisplaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("squareDisplay", isChecked);
+                prefs.putBoolean("squareDisplay", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "square_display");
@@ -258,7 +258,7 @@ public class AddBookmarkFragment extends Fragment {
         diceRollsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("diceRolls", isChecked);
+                prefs.putBoolean("diceRolls", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "dice_rolls");
@@ -271,7 +271,7 @@ public class AddBookmarkFragment extends Fragment {
         showIconsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("showIcons", isChecked);
+                prefs.putBoolean("showIcons", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "show_icons");
@@ -284,7 +284,7 @@ public class AddBookmarkFragment extends Fragment {
         floatingFiltersSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("floatingFilters", isChecked);
+                prefs.putBoolean("floatingFilters", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "floating_filters");
@@ -297,7 +297,7 @@ public class AddBookmarkFragment extends Fragment {
         rightMenuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.putBoolean2("rightMenu", isChecked);
+                prefs.putBoolean("rightMenu", isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("option", "move_menu");
@@ -317,7 +317,7 @@ public class AddBookmarkFragment extends Fragment {
                     if (prefs.getBoolean("gg")) {
                         // do nothing
                     } else {
-                        prefs.putBoolean2("gg", true);
+                        prefs.putBoolean("gg", true);
                         ToastHelper.showPlainToast(view.getContext(), "OK", Toast.LENGTH_SHORT);
                     }
                 }

@@ -342,8 +342,8 @@ public class ArchiveWebClient extends WebViewClient
 				// A fetchText error comment is served but not cached, so the next request fetches again.
 				cssContent = fetchText(request.getUrl().toString());
 				if (!cssContent.startsWith(FETCH_ERROR)) {
-					prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
-					prefStore.putString2(key, cssContent);
+					prefStore.putLong(key + "_timestamp", currentTimeInMillis);
+					prefStore.putString(key, cssContent);
 				}
 			}
 
@@ -370,8 +370,8 @@ public class ArchiveWebClient extends WebViewClient
 			if (!cachedJsNotExpired) {
 				jsContent = fetchText(request.getUrl().toString());
 				if (!jsContent.startsWith(FETCH_ERROR)) {
-					prefStore.putLong2(key + "_timestamp", currentTimeInMillis);
-					prefStore.putString2(key, jsContent);
+					prefStore.putLong(key + "_timestamp", currentTimeInMillis);
+					prefStore.putString(key, jsContent);
 				}
 			}
 			// append custom overrides

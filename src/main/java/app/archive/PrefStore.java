@@ -52,7 +52,7 @@ public class PrefStore
 	public String getString(String key) {
 		return prefs.getString(key, "");
 	}
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		checkKey(key);
 		prefs.edit().putBoolean(key, value).apply();
 	}
@@ -64,11 +64,11 @@ public class PrefStore
 		// apply() writes asynchronously, so a read straight after sees the in-memory value.
 		prefs.edit().putString(key, TextUtils.join("‚‗‚", arr)).apply();
 	}
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		checkKey(key);
 		prefs.edit().putLong(key, value).apply();
 	}
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		checkKey(key);
 		checkValue(value);
 		prefs.edit().putString(key, value).apply();

@@ -632,49 +632,49 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         prefs = new PrefStore(context);
 
         if (!prefs.contains("usePreviewWindows")) {
-            prefs.putBoolean2("usePreviewWindows", true);
+            prefs.putBoolean("usePreviewWindows", true);
         }
         if (!prefs.contains("legacyMode")) {
-            prefs.putBoolean2("legacyMode", false);
+            prefs.putBoolean("legacyMode", false);
         }
         if (!prefs.contains("forcePwl")) {
-            prefs.putBoolean2("forcePwl", false);
+            prefs.putBoolean("forcePwl", false);
         }
 
         if (!prefs.contains("loadingCover")) {
-            prefs.putBoolean2("loadingCover", true);
+            prefs.putBoolean("loadingCover", true);
         }
 
         if (!prefs.contains("enableAverage")) {
-            prefs.putBoolean2("enableAverage", true);
+            prefs.putBoolean("enableAverage", true);
         }
 
         if (!prefs.contains("convertMetric")) {
-            prefs.putBoolean2("convertMetric", false);
+            prefs.putBoolean("convertMetric", false);
         }
 
         if (!prefs.contains("squareDisplay")) {
-            prefs.putBoolean2("squareDisplay", true);
+            prefs.putBoolean("squareDisplay", true);
         }
 
         if (!prefs.contains("diceRolls")) {
-            prefs.putBoolean2("diceRolls", true);
+            prefs.putBoolean("diceRolls", true);
         }
 
         if (!prefs.contains("showIcons")) {
-            prefs.putBoolean2("showIcons", true);
+            prefs.putBoolean("showIcons", true);
         }
 
         if (!prefs.contains("floatingFilters")) {
-            prefs.putBoolean2("floatingFilters", true);
+            prefs.putBoolean("floatingFilters", true);
         }
 
         if (!prefs.contains("rightMenu")) {
-            prefs.putBoolean2("rightMenu", false);
+            prefs.putBoolean("rightMenu", false);
         }
 
         if (!prefs.contains("gg")) {
-            prefs.putBoolean2("gg", false);
+            prefs.putBoolean("gg", false);
         }
 
         // application colors

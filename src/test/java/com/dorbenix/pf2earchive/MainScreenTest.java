@@ -134,7 +134,7 @@ public class MainScreenTest {
 
     @Test
     public void longPressOnALinkOpensItsPreview() {
-        main.prefs.putBoolean2("forcePwl", true);
+        main.prefs.putBoolean("forcePwl", true);
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://2e.aonprd.com/Monsters.aspx?ID=7");
         assertEquals("openWindowCustom(\"https:\\/\\/2e.aonprd.com\\/Monsters.aspx?ID=7&PWL=true\", \"creature\", \"7\")",
                 shadowOf(main.webView).getLastEvaluatedJavascript());

@@ -104,7 +104,7 @@ public class WebClientTest {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://example.org/x", out.getDataString());
 
-        prefs.putBoolean2("forcePwl", true);
+        prefs.putBoolean("forcePwl", true);
         client.shouldOverrideUrlLoading(web, request(HOME + "NPCs.aspx?ID=3"));
         assertEquals(HOME + "NPCs.aspx?ID=3&PWL=true", shadowOf(web).getLastLoadedUrl());
         for (String kept : new String[]{"Monsters.aspx?ID=3&Normal=true", "Monsters.aspx?ID=3&PWL=false", "Monsters.aspx", "Spells.aspx?ID=3"}) {
@@ -158,9 +158,9 @@ public class WebClientTest {
 
     @Test
     public void pageStartSetsCoverIconCookieAndLocalStorage() {
-        prefs.putBoolean2("loadingCover", true);
-        prefs.putBoolean2("legacyMode", true);
-        prefs.putBoolean2("rightMenu", true);
+        prefs.putBoolean("loadingCover", true);
+        prefs.putBoolean("legacyMode", true);
+        prefs.putBoolean("rightMenu", true);
         main.bookmarkStore.insertBookmark("A", HOME + "A", null, null, null, null, null);
         client.onPageStarted(web, HOME + "A", null);
         assertEquals(View.VISIBLE, MainActivity.loadingView.getVisibility());
@@ -168,13 +168,13 @@ public class WebClientTest {
         assertTrue(CookieManager.getInstance().getCookie(HOME + "A").contains("LegacyMode=1"));
         assertEquals("localStorage.setItem('move-menu', '1');", shadowOf(web).getLastEvaluatedJavascript());
 
-        prefs.putBoolean2("loadingCover", false);
-        prefs.putBoolean2("legacyMode", false);
+        prefs.putBoolean("loadingCover", false);
+        prefs.putBoolean("legacyMode", false);
         client.onPageStarted(web, HOME + "B", null);
         assertEquals(View.GONE, MainActivity.loadingView.getVisibility());
         assertEquals(IconResIds.notBookmarked, shadowOf(MainActivity.addFab.getDrawable()).getCreatedFromResId());
         assertTrue(CookieManager.getInstance().getCookie(HOME + "B").contains("LegacyMode=0"));
-        prefs.putBoolean2("legacyMode", true);
+        prefs.putBoolean("legacyMode", true);
         client.onPageStarted(web, HOME + "B", null);
         assertTrue(CookieManager.getInstance().getCookie(HOME + "B").contains("LegacyMode=1"));
     }
@@ -184,7 +184,7 @@ public class WebClientTest {
         String css = local("/css?family=Julee");
         assertEquals("/* site 1 */\n", body(client.shouldInterceptRequest(web, request(css))));
         assertEquals("/* site 1 */\n", body(client.shouldInterceptRequest(web, request(css))));
-        prefs.putLong2("cached_css" + css + "_timestamp", System.currentTimeMillis() - 8 * 86400000L);
+        prefs.putLong("cached_css" + css + "_timestamp", System.currentTimeMillis() - 8 * 86400000L);
         assertEquals("/* site 2 */\n", body(client.shouldInterceptRequest(web, request(css))));
 
         String js = body(client.shouldInterceptRequest(web, request(local("/js/previewModal.js"))));
@@ -192,7 +192,7 @@ public class WebClientTest {
         assertTrue(js.contains("function openWindowCustom(url, type, id)"));
 
         assertEquals(404, client.shouldInterceptRequest(web, request(HOME + "aon/_mget")).getStatusCode());
-        prefs.putBoolean2("usePreviewWindows", false);
+        prefs.putBoolean("usePreviewWindows", false);
         assertNull(client.shouldInterceptRequest(web, request(HOME + "aon/_mget")));
 
         WebResourceResponse injected = client.shouldInterceptRequest(web, request(HOME + "**injection_js**custom_scripts.js"));
