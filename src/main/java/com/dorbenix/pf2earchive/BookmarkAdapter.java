@@ -136,7 +136,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onPageSelected(int position) {
         HashMap<String, String> item = items.get(position);
         notifyItemChanged(position);
-        BookmarkUtils.showMoveBookmarkDialog(context, item, null, position, (newParentId, bookmarkId, pos) -> {
+        BookmarkUtils.showMoveBookmarkDialog(context, item, null, position, (newParentId, displayName, pos) -> {
             database.moveBookmark(item.get("Id"), newParentId);
             items.remove(item);
             notifyItemRemoved(pos);

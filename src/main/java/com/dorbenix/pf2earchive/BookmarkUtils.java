@@ -25,7 +25,7 @@ import java.util.Set;
 
 public abstract class BookmarkUtils {
     public interface FolderChoiceListener {
-        void onFolderChosen(String newParentId, String bookmarkId, Integer position);
+        void onFolderChosen(String newParentId, String displayName, Integer position);
     }
 
     public static BookmarkStore database;
@@ -159,7 +159,7 @@ public abstract class BookmarkUtils {
     public static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
-    public static void showMoveBookmarkDialog(Context context, final HashMap bookmarkItem, final String newParentId, final Integer position, FolderChoiceListener folderChoiceListener) {
+    public static void showMoveBookmarkDialog(Context context, final HashMap bookmarkItem, final String displayName, final Integer position, FolderChoiceListener folderChoiceListener) {
 
         // The folder list is built lazily on first use and reused after that until reloadBookmarks
         // runs again.
@@ -211,7 +211,7 @@ public abstract class BookmarkUtils {
 
         List<String> finalDisplayFolders = displayFolders;
         String finalBookmarkId = bookmarkId;
-        // The callback reports the chosen folder id together with newParentId and position exactly
+        // The callback reports the chosen folder id together with displayName and position exactly
         // as they were passed in; it does not carry the bookmark id.
         builder.setAdapter(new FolderListAdapter(context, displayFolders, pathInfoById, currentParentId), (dialog, which) -> {
             String selectedFolder = finalDisplayFolders.get(which);
@@ -228,7 +228,7 @@ public abstract class BookmarkUtils {
 
                 if (folderChoiceListener != null) {
                     // In case of a folderChoiceListener, we just return the user choice de-coupled and without any changes
-                    folderChoiceListener.onFolderChosen(selectedFolderId, newParentId, position);
+                    folderChoiceListener.onFolderChosen(selectedFolderId, displayName, position);
                 }
             }
 

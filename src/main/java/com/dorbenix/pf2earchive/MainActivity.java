@@ -852,32 +852,32 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void showBookmarkDialog(Context ctx, String url, HashMap bookmarkData, String pageTitle, Integer scrollPos) {
-        BookmarkUtils.showMoveBookmarkDialog(this, bookmarkData, pageTitle, scrollPos, (selecteddIndex, displayName, folder) -> onBookmarkSaved(bookmarkData, url, pageTitle, selecteddIndex, displayName, folder));
+        BookmarkUtils.showMoveBookmarkDialog(this, bookmarkData, pageTitle, scrollPos, (folderId, displayName, scroll) -> onBookmarkSaved(bookmarkData, url, pageTitle, folderId, displayName, scroll));
     }
 
-    public final void onBookmarkSaved(HashMap bmData, String url, String pageTitle, String selectedIndex, String displayName, Integer folderId) {
+    public final void onBookmarkSaved(HashMap bmData, String url, String pageTitle, String folderId, String displayName, Integer scrollPos) {
         if (bmData != null) {
             String bookmarkId = (String) bmData.get("Id");
             Objects.requireNonNull(bookmarkId);
-            bookmarkStore.moveBookmark(bookmarkId, selectedIndex);
+            bookmarkStore.moveBookmark(bookmarkId, folderId);
         } else {
-            toggleBookmark(url, displayName, folderId, true, Integer.valueOf(selectedIndex));
+            toggleBookmark(url, displayName, scrollPos, true, Integer.valueOf(folderId));
         }
         ToastHelper.showPlainToast(
                 this,
                 getString(StringResIds.bookmark_moved)      + " " +
                         pageTitle                          + " " +
                         getString(StringResIds.to_folder)   + " " +
-                        bookmarkStore.getTitle(selectedIndex),
+                        bookmarkStore.getTitle(folderId),
                 Toast.LENGTH_LONG
         );
     }
 
-    public void addBookmark(String url, String pageTitle, Integer scrollPos, Integer scrollToAnchor) {
+    public void addBookmark(String url, String pageTitle, Integer scrollPos, Integer parentId) {
         String[] parsed = (String[]) parseAonUrl(url);
         String linkType = parsed[2];
 
-        Integer rowId = bookmarkStore.insertBookmark(pageTitle, url, scrollPos, null, scrollToAnchor, linkType, selectedIndex);
+        Integer rowId = bookmarkStore.insertBookmark(pageTitle, url, scrollPos, null, parentId, linkType, selectedIndex);
         if (rowId <= -1) {
             ToastHelper.showHighlightedToast(this, getString(StringResIds.bookmark_save_failed), Toast.LENGTH_SHORT);
         }
@@ -887,7 +887,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         analytics.logEvent("add_bookmark", params);
     }
 
-    public boolean toggleBookmark(String url, String pageTitle, Integer scrollPos, Boolean isRemove, Integer scrollToAnchor) {
+    public boolean toggleBookmark(String url, String pageTitle, Integer scrollPos, Boolean isRemove, Integer parentId) {
         boolean isBookmarked;
         if (isRemove == null)
             isRemove = false;
@@ -901,7 +901,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             isBookmarked = false;
             updateBookmarkIcon(isBookmarked);
         } else {
-            addBookmark(url, pageTitle, scrollPos, scrollToAnchor);
+            addBookmark(url, pageTitle, scrollPos, parentId);
             ToastHelper.showPlainToast(this, getString(StringResIds.bookmark_added), Toast.LENGTH_SHORT);
             isBookmarked = true;
             updateBookmarkIcon(isBookmarked);
