@@ -1,5 +1,6 @@
 package app.archive;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -397,9 +398,8 @@ public class AddBookmarkFragment extends Fragment {
     }
 
     public static void handleFilePickerResult(View rootView, ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Cancelled picks, and results without data or a URI, are
-        // ignored with no message.
-        if (result.getResultCode() == -1) {
+        // Cancelled picks, and results without data or a URI, are ignored with no message.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 Uri uri = data.getData();

@@ -17,8 +17,7 @@ public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Only the flags passed here are enabled; any direction not included never reaches onSwiped.
-        int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 32);
-        return dragFlags;
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.END);
     }
 
     @Override
@@ -48,8 +47,8 @@ public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // 32 is a swipe to the right
-        if (direction == 32) {
+        // END is a swipe to the right in a left-to-right layout
+        if (direction == ItemTouchHelper.END) {
             listener.onPageSelected(viewHolder.getAdapterPosition());
         }
         else {

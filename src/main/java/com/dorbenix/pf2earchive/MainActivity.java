@@ -685,10 +685,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         final int orientation = getResources().getConfiguration().orientation;
         switch (orientation) {
-            case 1: // Portrait orientation
+            case Configuration.ORIENTATION_PORTRAIT:
                 setVerticalMenuLayout();
                 break;
-            case 2: // Landscape orientation
+            case Configuration.ORIENTATION_LANDSCAPE:
                 setHorizontalMenuLayout();
                 break;
         }
