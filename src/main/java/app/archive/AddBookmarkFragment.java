@@ -33,7 +33,6 @@ import com.dorbenix.pf2earchive.MainActivity;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.util.Random;
 
 import org.json.JSONArray;
 
@@ -87,10 +86,10 @@ public class AddBookmarkFragment extends Fragment {
         setupDonateLink(rootView);
 
         // Initialize preview windows switch
-        SwitchCompat switchCompat = rootView.findViewById(ViewIds.previewWindowsSwitch);
+        SwitchCompat previewWindowsSwitch = rootView.findViewById(ViewIds.previewWindowsSwitch);
         // Switch states are set before any listener is attached below, so loading them writes no
         // prefs and logs no events.
-        switchCompat.setChecked(prefs.getBoolean("usePreviewWindows"));
+        previewWindowsSwitch.setChecked(prefs.getBoolean("usePreviewWindows"));
 
         SwitchCompat forcePwlSwitch = rootView.findViewById(ViewIds.forcePwlSwitch);
         forcePwlSwitch.setChecked(prefs.getBoolean("forcePwl"));
@@ -146,7 +145,7 @@ public class AddBookmarkFragment extends Fragment {
         }
 
         // Set click listener for preview windows switch
-        switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        previewWindowsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.putBoolean("usePreviewWindows", isChecked);
@@ -383,9 +382,6 @@ public class AddBookmarkFragment extends Fragment {
 
     // Method to set up donate link
     public void setupDonateLink(View rootView) {
-        Random random = new Random();
-
-        int randomNumber = random.nextInt(2); // Generates 0 or 1
         ImageView donateImage = rootView.findViewById(ViewIds.donateImage);
         donateImage.setVisibility(View.VISIBLE);
         donateImage.setOnClickListener(new View.OnClickListener() {

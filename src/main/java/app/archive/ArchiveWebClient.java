@@ -127,11 +127,11 @@ public class ArchiveWebClient extends WebViewClient
 		String cookie = getCookieValue(url, "LegacyMode");
 		legacyMode = Objects.equals(cookie, "1");
 		if(prefStore == null) prefStore = new PrefStore(view.getContext());
-		boolean useWeirdMode = prefStore.getBoolean("legacyMode");
+		boolean useLegacyMode = prefStore.getBoolean("legacyMode");
 		CookieManager cookieManager = CookieManager.getInstance();
-		if(legacyMode != useWeirdMode)
+		if(legacyMode != useLegacyMode)
 		{
-			String cookieString = "LegacyMode=" + (useWeirdMode ? "1" : "0") + "; path=/";
+			String cookieString = "LegacyMode=" + (useLegacyMode ? "1" : "0") + "; path=/";
 			cookieManager.setCookie(url, cookieString);
 		}
 	}
@@ -214,11 +214,9 @@ public class ArchiveWebClient extends WebViewClient
 		addButton = MainActivity.getFabForKey("add");
 		viewButton = MainActivity.getFabForKey("view");
 		BookmarkStore bookmarkStore = new BookmarkStore(view.getContext());
-		int addIcon = IconResIds.bookmarked;
-		int viewIcon = IconResIds.notBookmarked;
 		if(bookmarkStore.urlExists(url))
-			addButton.setImageResource(addIcon);
-		else addButton.setImageResource(viewIcon);
+			addButton.setImageResource(IconResIds.bookmarked);
+		else addButton.setImageResource(IconResIds.notBookmarked);
 	}
 
 	public void readPreviewFlag(WebView view)

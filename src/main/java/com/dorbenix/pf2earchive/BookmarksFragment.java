@@ -187,10 +187,10 @@ public class BookmarksFragment extends Fragment {
     public static void applyFabTint() {
         int defaultTint;
         PrefStore prefStore = new PrefStore(currentFolderView.getContext());
-        boolean setDefaultMode = prefStore.getBoolean("legacyMode");
+        boolean legacyMode = prefStore.getBoolean("legacyMode");
 
-        // Set tint color based on setDefaultMode value
-        defaultTint = setDefaultMode ? MainActivity.legacyTint : MainActivity.normalTint;
+        // Set tint color based on legacyMode value
+        defaultTint = legacyMode ? MainActivity.legacyTint : MainActivity.normalTint;
 
         currentFolderView.setBackgroundTintList(ColorStateList.valueOf(defaultTint));
         addFolderButton.setBackgroundTintList(ColorStateList.valueOf(defaultTint));

@@ -60,7 +60,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -189,7 +188,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         homeFab.setOnClickListener(this::onHomeClick);
         menuFab.setOnClickListener(v -> onMenuToggleClick(subfolders, v));
 
-        AtomicBoolean isScrollingNet = new AtomicBoolean(false);
         webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> onPageScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY));
         webView.setOnTouchListener((v, e)  -> onWebTouch(v, e));
 
@@ -708,8 +706,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         webView.setFocusableInTouchMode(true);
         webView.setScrollbarFadingEnabled(false);
 
-        String ua = webView.getSettings().getUserAgentString();
-
         registerForContextMenu(webView);
 
         WebSettings settings = webView.getSettings();
@@ -910,12 +906,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void handleBack() {
-        Fragment folderFragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
-        Fragment addFragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
-        if (folderFragment instanceof BookmarksFragment && folderFragment.isAdded()) {
-            ((BookmarksFragment) folderFragment).handleBack();
-        } else if(addFragment instanceof AddBookmarkFragment && addFragment.isAdded()) {
-            ((AddBookmarkFragment) addFragment).openSubFragment();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        if (fragment instanceof BookmarksFragment && fragment.isAdded()) {
+            ((BookmarksFragment) fragment).handleBack();
+        } else if(fragment instanceof AddBookmarkFragment && fragment.isAdded()) {
+            ((AddBookmarkFragment) fragment).openSubFragment();
         } else {
             skipHistoryPop = true;
             ArrayList<String> history = prefs.getList("history");
@@ -1031,8 +1026,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         handleIntentUri(intent);
     }
 
-    public final Uri handleIntentUri(Intent startingIntent) {
-        Intent activeIntent = startingIntent;
+    public final Uri handleIntentUri(Intent activeIntent) {
         String intentAction = activeIntent.getAction();
         Uri data = activeIntent.getData();
         if (data != null && !isWebUrl(data.toString())) {
