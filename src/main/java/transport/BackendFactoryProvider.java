@@ -10,7 +10,7 @@ import javax.inject.Provider;
 import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Produces a Backend on each get() from the BackendContext the provider supplies at that call.
+ * Produces a SchedulerConfig on each get() from the Clock the provider supplies at that call.
  */
 public final class BackendFactoryProvider implements Factory<SchedulerConfig> {
   public final Provider<Clock> moduleProvider;
@@ -19,8 +19,8 @@ public final class BackendFactoryProvider implements Factory<SchedulerConfig> {
     this.moduleProvider = moduleProvider;
   }
 
-  public static SchedulerConfig provideBackendFactory(Clock module) {
-    return Preconditions.checkNotNull(BackendModule.provideBackend(module));
+  public static SchedulerConfig provideBackendFactory(Clock clock) {
+    return Preconditions.checkNotNull(BackendModule.provideBackend(clock));
   }
 
   public static BackendFactoryProvider create(Provider<Clock> moduleProvider) {
@@ -29,7 +29,7 @@ public final class BackendFactoryProvider implements Factory<SchedulerConfig> {
 
   @Override
   public SchedulerConfig get() {
-    // The context is fetched on every call, and nothing is cached here.
+    // The clock is fetched on every call, and nothing is cached here.
     return provideBackendFactory(moduleProvider.get());
   }
 }

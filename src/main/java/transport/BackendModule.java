@@ -7,9 +7,9 @@ import com.google.android.datatransport.runtime.time.Clock;
 public abstract class BackendModule {
 
   /**
-   * Creates the Backend from the given context. The factory null-checks the result.
+   * Creates the SchedulerConfig from the given clock. The factory null-checks the result.
    */
-  public static SchedulerConfig provideBackend(Clock backendContext) {
-    return SchedulerConfig.getDefault(backendContext);
+  public static SchedulerConfig provideBackend(Clock clock) {
+    return SchedulerConfig.getDefault(clock);
   }
 }

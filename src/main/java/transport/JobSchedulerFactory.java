@@ -15,7 +15,7 @@ import com.google.android.datatransport.runtime.time.Clock;
 import android.content.Context;
 
 /**
- * Builds a JobScheduler on each get() from four providers, each read at call time. No instance is
+ * Builds a WorkScheduler on each get() from four providers, each read at call time. No instance is
  * kept between calls.
  */
 public final class JobSchedulerFactory implements Factory<WorkScheduler> {
@@ -48,9 +48,9 @@ public final class JobSchedulerFactory implements Factory<WorkScheduler> {
   }
 
   public static WorkScheduler provideJobScheduler(Context context, EventStore eventStore,
-      SchedulerConfig backend, Clock backendContext) {
+      SchedulerConfig schedulerConfig, Clock clock) {
     return Preconditions.checkNotNull(UploaderModule
-        .provideUploader(context, eventStore, backend, backendContext));
+        .provideUploader(context, eventStore, schedulerConfig, clock));
   }
 
   @Override

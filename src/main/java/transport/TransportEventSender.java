@@ -48,7 +48,7 @@ public class TransportEventSender implements EventSender {
       final TransportContext transportContext,
       final EventInternal event,
       final TransportScheduleCallback callback) {
-    // Returns at once. Backend lookup, encoding, storing and the callback all run on the executor,
+    // Returns at once. Backend lookup, decorating, storing and the callback all run on the executor,
     // so the callback may fire on another thread.
     executor.execute(() -> scheduleSend(transportContext, callback, event));
   }
@@ -80,7 +80,7 @@ public class TransportEventSender implements EventSender {
       EventInternal reducedEvent = backend.decorate(event);
       runner.runCriticalSection(() -> storeAndSchedule(transportContext, reducedEvent));
       // A null error means success and is sent only after the runner returns. Exceptions from
-      // lookup, encode or storing reach the catch and go to the callback.
+      // lookup, decorate or storing reach the catch and go to the callback.
       callback.onSchedule(null);
     } catch (Exception ex) {
       logger.warning("Error scheduling event " + ex.getMessage());

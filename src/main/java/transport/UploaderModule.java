@@ -13,13 +13,13 @@ import android.content.Context;
 public abstract class UploaderModule {
 
   /**
-   * Returns a new DefaultJobScheduler on each call, and nothing is cached here.
+   * Returns a new JobInfoScheduler on each call, and nothing is cached here.
    */
   public static WorkScheduler provideUploader(
       Context context,
       EventStore eventStore,
-      SchedulerConfig backend,
-      Clock backendContext) {
-    return new JobInfoScheduler(context, eventStore, backend);
+      SchedulerConfig schedulerConfig,
+      Clock clock) {
+    return new JobInfoScheduler(context, eventStore, schedulerConfig);
   }
 }
