@@ -9,9 +9,9 @@ public interface BookmarkCallback
 {
 	void onItemMoved(int fromPosition, int toPosition);
 
-	void onContextAttached(Context context);
+	void onFolderReleased(Context context);
 
-	void onPageSelected(int position);
+	void onMoveRequested(int position);
 
 	void onItemRemoved(int position);
 }

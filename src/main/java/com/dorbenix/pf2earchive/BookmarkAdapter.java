@@ -128,12 +128,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onFolderReleased(Context context) {
         BookmarkUtils.reloadBookmarks(context);
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onMoveRequested(int position) {
         HashMap<String, String> item = items.get(position);
         notifyItemChanged(position);
         BookmarkUtils.showMoveBookmarkDialog(context, item, null, position, (newParentId, displayName, pos) -> {

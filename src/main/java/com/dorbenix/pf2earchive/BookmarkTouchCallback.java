@@ -40,7 +40,7 @@ public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setBackgroundColor(ColorResolver.resolve(viewHolder.itemView.getContext(), android.R.color.transparent));
 
             if (listener != null) {
-                listener.onContextAttached(recyclerView.getContext());
+                listener.onFolderReleased(recyclerView.getContext());
             }
         }
     }
@@ -49,7 +49,7 @@ public class BookmarkTouchCallback extends ItemTouchHelper.Callback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // END is a swipe to the right in a left-to-right layout
         if (direction == ItemTouchHelper.END) {
-            listener.onPageSelected(viewHolder.getAdapterPosition());
+            listener.onMoveRequested(viewHolder.getAdapterPosition());
         }
         else {
             listener.onItemRemoved(viewHolder.getAdapterPosition());
