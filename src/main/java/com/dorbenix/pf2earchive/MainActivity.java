@@ -749,7 +749,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     // Returns {type, id, title} for an aonprd.com entry link, or an array of nulls for any other link
-    public Object[] parseAonUrl(String url) {
+    public String[] parseAonUrl(String url) {
 
         Uri uri = Uri.parse(url);
         String typeFile, idParam, type = "";
@@ -870,7 +870,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public void addBookmark(String url, String pageTitle, Integer scrollPos, Integer parentId) {
-        String[] parsed = (String[]) parseAonUrl(url);
+        String[] parsed = parseAonUrl(url);
         String linkType = parsed[2];
 
         Integer rowId = bookmarkStore.insertBookmark(pageTitle, url, scrollPos, null, parentId, linkType, selectedIndex);
@@ -1002,7 +1002,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if(result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 String newUrl = result.getExtra();
                 if(newUrl != null) {
-                    String[] parsed = (String[]) parseAonUrl(newUrl);
+                    String[] parsed = parseAonUrl(newUrl);
                     String type = parsed[0];
                     String idVal = parsed[1];
                     String linkLabel = parsed[2];

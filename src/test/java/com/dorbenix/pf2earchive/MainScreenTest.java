@@ -174,12 +174,12 @@ public class MainScreenTest {
 
     @Test
     public void parseAonUrlRules() {
-        assertArrayEquals(new String[]{"spell", "1", "Spell"}, (String[]) main.parseAonUrl(PAGE));
-        assertArrayEquals(new String[]{"creature", "3", "Creature"}, (String[]) main.parseAonUrl("https://2e.aonprd.com/NPCs.aspx?ID=3"));
-        assertArrayEquals(new String[]{"creature-family", "9", "Creature Family"}, (String[]) main.parseAonUrl("https://2e.aonprd.com/MonsterFamilies.aspx?ID=9"));
-        assertArrayEquals(new String[]{"feats", "5", "Feats"}, (String[]) main.parseAonUrl("https://2e.aonprd.com/Feats.aspx?ID=5"));
-        assertArrayEquals(new String[]{"tradition", "Arcane", "Tradition"}, (String[]) main.parseAonUrl("https://2e.aonprd.com/Spells.aspx?Tradition=Arcane"));
-        assertArrayEquals(new String[3], (String[]) main.parseAonUrl("https://2e.aonprd.com/Spells.aspx"));
-        assertArrayEquals(new String[3], (String[]) main.parseAonUrl("https://example.org/Spells.aspx?ID=1"));
+        assertArrayEquals(new String[]{"spell", "1", "Spell"}, main.parseAonUrl(PAGE));
+        assertArrayEquals(new String[]{"creature", "3", "Creature"}, main.parseAonUrl("https://2e.aonprd.com/NPCs.aspx?ID=3"));
+        assertArrayEquals(new String[]{"creature-family", "9", "Creature Family"}, main.parseAonUrl("https://2e.aonprd.com/MonsterFamilies.aspx?ID=9"));
+        assertArrayEquals(new String[]{"feats", "5", "Feats"}, main.parseAonUrl("https://2e.aonprd.com/Feats.aspx?ID=5"));
+        assertArrayEquals(new String[]{"tradition", "Arcane", "Tradition"}, main.parseAonUrl("https://2e.aonprd.com/Spells.aspx?Tradition=Arcane"));
+        assertArrayEquals(new String[3], main.parseAonUrl("https://2e.aonprd.com/Spells.aspx"));
+        assertArrayEquals(new String[3], main.parseAonUrl("https://example.org/Spells.aspx?ID=1"));
     }
 }
