@@ -74,6 +74,18 @@ public class ArchiveWebClient extends WebViewClient
 	}
 
 	/**
+	 * Stores fetched text and its time under key. A fetchText error comment is served but not
+	 * cached, so the next request fetches again.
+	 */
+	public final void cacheFetched(String key, String text, long time)
+	{
+		if (!text.startsWith(FETCH_ERROR)) {
+			prefStore.putLong(key + "_timestamp", time);
+			prefStore.putString(key, text);
+		}
+	}
+
+	/**
 	 * Reads the whole asset in one read sized by available(). It returns an empty string on
 	 * failure, so appending it is harmless.
 	 */
@@ -337,12 +349,8 @@ public class ArchiveWebClient extends WebViewClient
 			}
 			if (!cachedCssNotExpired)
 			{
-				// A fetchText error comment is served but not cached, so the next request fetches again.
 				cssContent = fetchText(request.getUrl().toString());
-				if (!cssContent.startsWith(FETCH_ERROR)) {
-					prefStore.putLong(key + "_timestamp", currentTimeInMillis);
-					prefStore.putString(key, cssContent);
-				}
+				cacheFetched(key, cssContent, currentTimeInMillis);
 			}
 
 			// The local stylesheet is appended after the site CSS, so its rules win at equal
@@ -367,10 +375,7 @@ public class ArchiveWebClient extends WebViewClient
 			}
 			if (!cachedJsNotExpired) {
 				jsContent = fetchText(request.getUrl().toString());
-				if (!jsContent.startsWith(FETCH_ERROR)) {
-					prefStore.putLong(key + "_timestamp", currentTimeInMillis);
-					prefStore.putString(key, jsContent);
-				}
+				cacheFetched(key, jsContent, currentTimeInMillis);
 			}
 			// append custom overrides
 			jsContent = jsContent + readAssetText(view, "draganddrop.js");
